@@ -101,7 +101,8 @@ public class EditCanvas extends JPanel implements
       }
       prefs = p; // then we can add the property change listener
       prefs.addPropertyChangeListener(this);
-      // repaint based on new settings
+      // repaint based on new settings, of which only the background is held by the component
+      setBackground(prefs.getBackColor());
       repaint();
     }
   }

@@ -93,7 +93,7 @@ public class GridEdge extends Hittable {
   @Override
   public int getDragType() {
     if (getOrientation() == VERTICAL) {
-      return DRAG_HORZ; // vertical edge moves horizontally
+      return DRAG_HORIZ; // vertical edge moves horizontally
     }
     else {
       return DRAG_VERT; // horizontal edge moves vertically

@@ -1,0 +1,145 @@
+package org.minetia.tctracer;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+/**
+ * The program's start class. It builds the main window, with the drawing canvas and the stats
+ * panel, and joins the menu items to the dialogs and to the canvas.
+ */
+public class Main {
+    
+    public static void main(String[] args) {
+        AppHelper.setupLAF();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                new Main().frame.setVisible(true);
+            }
+        });
+    }
+    
+    /** Loads and returns the requested string resource. */
+    public static String loadString(String key) {
+        return AppHelper.loadString(key);
+    }
+    
+    /** Loads and returns the requested icon resource. */
+    public static ImageIcon loadIcon(String name) {
+        return AppHelper.loadIcon(name);
+    }
+    
+    /** Returns the resource loader used by the application */
+    public static ResourceLoader getResources() {
+        return AppHelper.getResources();
+    }
+    
+    /** Builds the main window, which is left for the caller to show. */
+    public Main() {
+        prefs = UserPrefs.load();
+        mineTia = new MineTia();
+        
+        canvas = new EditCanvas();
+        canvas.setPreferredSize(new Dimension(640, 480));
+        canvas.setPreferences(prefs);
+        canvas.setMineTia(mineTia);
+        statsPanel = new StatsPanel(mineTia);
+        
+        frame = new JFrame(loadString("App.Title"));
+        frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        frame.addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                doExit();
+            }
+        });
+        frame.setJMenuBar(getMenu());
+        frame.getContentPane().add(canvas, BorderLayout.CENTER);
+        frame.getContentPane().add(statsPanel, BorderLayout.SOUTH);
+        frame.pack();
+        AppHelper.setupApp(this, frame);
+    }
+    
+    public void doAbout() {
+        AppHelper.showDialog(new AboutDialog(frame));
+    }
+    
+    /**
+     * The dialog edits a copy, so the preferences change only on OK, and are then saved for the
+     * next start.
+     */
+    public void doPreferences() {
+        UserPrefsDialog dialog = new UserPrefsDialog(frame, prefs.clone());
+        AppHelper.showDialog(dialog);
+        if (dialog.getResult() == DialogBase.ACCEPT_RESULT) {
+            prefs.copy(dialog.getPreferences());
+            prefs.save();
+        }
+    }
+    
+    public void doExit() {
+        frame.dispose();
+        System.exit(0);
+    }
+    
+    private JMenuBar getMenu() {
+        JMenu file = new JMenu(loadString("Menu.File"));
+        file.add(exitAction);
+        
+        JMenu edit = new JMenu(loadString("Menu.Edit"));
+        edit.add(preferencesAction);
+        
+        JMenu help = new JMenu(loadString("Menu.Help"));
+        help.add(aboutAction);
+        
+        JMenuBar bar = new JMenuBar();
+        bar.add(file);
+        bar.add(edit);
+        bar.add(help);
+        return bar;
+    }
+    
+    /**
+     * An action named from the bundle under its text key, which runs a job of the main window.
+     * A key code of 0 gives it no accelerator.
+     */
+    static class MenuAction extends AbstractAction {
+        private static final long serialVersionUID = 1L;
+        
+        MenuAction(String textKey, int keyCode, Runnable job) {
+            super(loadString(textKey));
+            this.textKey = textKey;
+            this.job = job;
+            if (keyCode != 0) {
+                putValue(ACCELERATOR_KEY, AppHelper.makeAccelerator(keyCode));
+            }
+        }
+        
+        public void actionPerformed(ActionEvent e) {
+            job.run();
+        }
+        
+        final String textKey;
+        private final Runnable job;
+    }
+    
+    final UserPrefs prefs;
+    final MineTia mineTia;
+    final EditCanvas canvas;
+    final StatsPanel statsPanel;
+    final JFrame frame;
+    
+    final MenuAction preferencesAction = new MenuAction("Menu.Preferences", 0, this::doPreferences);
+    final MenuAction aboutAction = new MenuAction("Menu.About", 0, this::doAbout);
+    final MenuAction exitAction = new MenuAction("Menu.Exit", KeyEvent.VK_Q, this::doExit);
+}

@@ -1,0 +1,131 @@
+package org.minetia.tctracer;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Drives the program's windows from a test thread, through the same Swing calls that a user's
+ * clicks and keys end in.
+ */
+final class Gui {
+    private Gui() {
+    }
+
+    interface Job {
+        void run() throws Exception;
+    }
+
+    /** Runs the job on the event thread and waits for it, passing on what it throws. */
+    static void edt(Job job) throws Exception {
+        get(() -> {
+            job.run();
+            return null;
+        });
+    }
+
+    static <T> T get(Callable<T> job) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(job.call());
+            } catch (Exception ex) {
+                failure.set(ex);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    /** Builds and shows the main window as Main.main does, and waits until it is laid out. */
+    static Main start() throws Exception {
+        Main main = get(Main::new);
+        edt(() -> main.frame.setVisible(true));
+        edt(() -> { });
+        return main;
+    }
+
+    /** Starts a job that opens a modal dialog, and returns the dialog once it shows. */
+    static Dialog modal(Runnable job) throws Exception {
+        List<Window> before = Arrays.asList(Window.getWindows());
+        SwingUtilities.invokeLater(job);
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof Dialog && w.isShowing() && !before.contains(w)) {
+                    edt(() -> { });
+                    return (Dialog) w;
+                }
+            }
+            Thread.sleep(50);
+        }
+        fail("no dialog was shown");
+        return null;
+    }
+
+    /** Clicks a button whose action closes the dialog, and waits until it has closed. */
+    static void close(Dialog dialog, String buttonText) throws Exception {
+        AbstractButton button = button(dialog, buttonText);
+        SwingUtilities.invokeLater(button::doClick);
+        for (int i = 0; i < 200 && dialog.isShowing(); i++) {
+            Thread.sleep(50);
+        }
+        if (dialog.isShowing()) {
+            fail("the dialog stayed open");
+        }
+        edt(() -> { });
+    }
+
+    /** Returns the message of an error box, and closes it. */
+    static String errorText(Dialog dialog) throws Exception {
+        Object message = get(() -> all(dialog, JOptionPane.class).get(0).getMessage());
+        close(dialog, "OK");
+        return message instanceof Object[] ? Arrays.toString((Object[]) message) : message.toString();
+    }
+
+    /** All components of the type below the container, in the order they were added. */
+    static <T> List<T> all(Container c, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(all((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    static AbstractButton button(Container c, String text) {
+        for (AbstractButton b : all(c, AbstractButton.class)) {
+            if (text.equals(b.getText())) {
+                return b;
+            }
+        }
+        fail("no button " + text);
+        return null;
+    }
+
+    /** Sends one mouse event of the kind given to the component, as the system would. */
+    static void mouse(Component c, int id, int x, int y) throws Exception {
+        edt(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
+            id == MouseEvent.MOUSE_MOVED ? 0 : MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false,
+            MouseEvent.BUTTON1)));
+    }
+}
