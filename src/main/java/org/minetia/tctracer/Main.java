@@ -2,13 +2,16 @@ package org.minetia.tctracer;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.IOException;
 
 import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -70,6 +73,35 @@ public class Main {
         AppHelper.setupApp(this, frame);
     }
     
+    /** Shows the chosen picture stretched over the canvas, or tells why it can't. */
+    void doOpenImage() {
+        OpenImageDialog dialog = new OpenImageDialog();
+        if (dialog.showDialog(frame) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        Image image;
+        try {
+            image = dialog.loadSelectedImage();
+        } catch (IOException ex) {
+            AppHelper.errorDialog(loadString("Error.OpenImage"), ex);
+            return;
+        }
+        if (image == null) {
+            AppHelper.errorDialog(loadString("Error.OpenImage"));
+            return;
+        }
+        canvas.setBackgroundImage(image);
+    }
+    
+    /** After OK, the grid's edges can be dragged onto the picture's axes. */
+    void doGridSetup() {
+        GridOverlayDialog dialog = new GridOverlayDialog(frame, getGrid(), prefs);
+        AppHelper.showDialog(dialog);
+        if (dialog.getResult() == DialogBase.ACCEPT_RESULT) {
+            canvas.setEditMode(EditCanvas.GRID_EDIT);
+        }
+    }
+    
     public void doAbout() {
         AppHelper.showDialog(new AboutDialog(frame));
     }
@@ -92,11 +124,27 @@ public class Main {
         System.exit(0);
     }
     
+    /**
+     * The grid is made on first use, once the canvas has its size: the canvas scales an existing
+     * grid from its previous size on each resize, and that starts out as 0x0.
+     */
+    private GridOverlay getGrid() {
+        if (grid == null) {
+            grid = new GridOverlay(canvas.getSize());
+            canvas.setGridOverlay(grid);
+        }
+        return grid;
+    }
+    
     private JMenuBar getMenu() {
         JMenu file = new JMenu(loadString("Menu.File"));
+        file.add(openImageAction);
+        file.addSeparator();
         file.add(exitAction);
         
         JMenu edit = new JMenu(loadString("Menu.Edit"));
+        edit.add(gridSetupAction);
+        edit.addSeparator();
         edit.add(preferencesAction);
         
         JMenu help = new JMenu(loadString("Menu.Help"));
@@ -138,7 +186,10 @@ public class Main {
     final EditCanvas canvas;
     final StatsPanel statsPanel;
     final JFrame frame;
+    GridOverlay grid;
     
+    final MenuAction openImageAction = new MenuAction("Menu.OpenImage", KeyEvent.VK_O, this::doOpenImage);
+    final MenuAction gridSetupAction = new MenuAction("Menu.GridSetup", KeyEvent.VK_G, this::doGridSetup);
     final MenuAction preferencesAction = new MenuAction("Menu.Preferences", 0, this::doPreferences);
     final MenuAction aboutAction = new MenuAction("Menu.About", 0, this::doAbout);
     final MenuAction exitAction = new MenuAction("Menu.Exit", KeyEvent.VK_Q, this::doExit);

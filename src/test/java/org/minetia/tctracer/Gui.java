@@ -6,6 +6,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +17,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * Drives the program's windows from a test thread, through the same Swing calls that a user's
@@ -96,6 +100,27 @@ final class Gui {
         Object message = get(() -> all(dialog, JOptionPane.class).get(0).getMessage());
         close(dialog, "OK");
         return message instanceof Object[] ? Arrays.toString((Object[]) message) : message.toString();
+    }
+
+    /** Types the text into a field and leaves it, which is when the dialogs check their fields. */
+    static void type(JTextComponent field, String text) throws Exception {
+        edt(() -> {
+            field.setText(text);
+            for (FocusListener l : field.getFocusListeners()) {
+                l.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+            }
+        });
+        edt(() -> { });
+    }
+
+    /** Grid Setup... with the time range, time subdivisions, thrust range and thrust subdivisions. */
+    static void gridSetup(Main main, String... values) throws Exception {
+        Dialog dialog = modal(() -> main.gridSetupAction.actionPerformed(null));
+        List<JTextField> fields = all(dialog, JTextField.class);
+        for (int i = 0; i < values.length; i++) {
+            type(fields.get(i), values[i]);
+        }
+        close(dialog, "OK");
     }
 
     /** All components of the type below the container, in the order they were added. */
