@@ -394,6 +394,8 @@ public class EditCanvas extends JPanel implements
         int y = IMAGE_PAD + (int)Math.round((p.origin.y - IMAGE_PAD) * scaleY);
         p.move(x, y);
       }
+      // the points moved, so listeners re-read them against the scaled grid
+      propChange.firePropertyChange(POINTS_PROP, null, null);
     }
 
     // always re-layout in case one of the components has changed state

@@ -57,6 +57,7 @@ public class Main {
         canvas.setPreferredSize(new Dimension(640, 480));
         canvas.setPreferences(prefs);
         canvas.setMineTia(mineTia);
+        canvas.addPropertyChangeListener(EditCanvas.POINTS_PROP, e -> updateSamples());
         statsPanel = new StatsPanel(mineTia);
         
         frame = new JFrame(loadString("App.Title"));
@@ -102,6 +103,27 @@ public class Main {
         }
     }
     
+    /** A click in the grid then adds a point, a drag moves one and a click on one removes it. */
+    void doTracePoints() {
+        canvas.setEditMode(EditCanvas.POINTS_EDIT);
+    }
+    
+    void doClearPoints() {
+        canvas.clearPoints();
+    }
+    
+    /**
+     * The curve follows the points and the grid that turns them into samples. A point dragged
+     * past its neighbour leaves the samples out of time order, which the curve refuses.
+     */
+    private void updateSamples() {
+        try {
+            mineTia.setSamples(canvas.calculateSamples());
+        } catch (IllegalArgumentException ex) {
+            AppHelper.errorDialog(loadString("Error.Samples"), ex);
+        }
+    }
+    
     public void doAbout() {
         AppHelper.showDialog(new AboutDialog(frame));
     }
@@ -132,6 +154,7 @@ public class Main {
         if (grid == null) {
             grid = new GridOverlay(canvas.getSize());
             canvas.setGridOverlay(grid);
+            grid.addPropertyChangeListener(e -> updateSamples());
         }
         return grid;
     }
@@ -144,6 +167,8 @@ public class Main {
         
         JMenu edit = new JMenu(loadString("Menu.Edit"));
         edit.add(gridSetupAction);
+        edit.add(traceAction);
+        edit.add(clearAction);
         edit.addSeparator();
         edit.add(preferencesAction);
         
@@ -190,6 +215,8 @@ public class Main {
     
     final MenuAction openImageAction = new MenuAction("Menu.OpenImage", KeyEvent.VK_O, this::doOpenImage);
     final MenuAction gridSetupAction = new MenuAction("Menu.GridSetup", KeyEvent.VK_G, this::doGridSetup);
+    final MenuAction traceAction = new MenuAction("Menu.TracePoints", KeyEvent.VK_T, this::doTracePoints);
+    final MenuAction clearAction = new MenuAction("Menu.ClearPoints", 0, this::doClearPoints);
     final MenuAction preferencesAction = new MenuAction("Menu.Preferences", 0, this::doPreferences);
     final MenuAction aboutAction = new MenuAction("Menu.About", 0, this::doAbout);
     final MenuAction exitAction = new MenuAction("Menu.Exit", KeyEvent.VK_Q, this::doExit);

@@ -162,8 +162,11 @@ public class MineTia extends AbstractList<Sample> {
             samples = new ArrayList<Sample>();
             changed = true;
          }
-         //Indicate missing data, and we're done
+         //Indicate missing data, and report it as a full pass does
          errors = ERR_TOO_FEW;
+         recalculate();
+         if (changed) propChange.firePropertyChange(SAMPLES_PROP,null,null);
+         if (errors != oldErrs) propChange.firePropertyChange(ERRORS_PROP,oldErrs,errors);
          return false;
       }
 

@@ -117,7 +117,7 @@ class GridTest {
     }
 
     @Test
-    void draggingAnEdgeMovesItOntoTheAxisAndResizingScalesTheGrid() throws Exception {
+    void draggingAnEdgeMovesItAndResizingKeepsTheGridAndPointsInPlace() throws Exception {
         Gui.gridSetup(main, "0", "2", "3", "0", "100", "4");
         Rectangle before = new Rectangle(main.grid.getGridBounds());
         int y = before.y + before.height / 2;
@@ -129,6 +129,12 @@ class GridTest {
         Rectangle after = main.grid.getGridBounds();
         assertEquals(new Rectangle(before.x + 30, before.y, before.width - 30, before.height), after);
 
+        Gui.edt(() -> main.traceAction.actionPerformed(null));
+        int px = main.grid.calculateX(1.0), py = main.grid.calculateY(50, Units.NEWTON);
+        Gui.mouse(main.canvas, MouseEvent.MOUSE_PRESSED, px, py);
+        Gui.mouse(main.canvas, MouseEvent.MOUSE_RELEASED, px, py);
+        Sample traced = main.mineTia.get(0);
+
         Dimension size = main.canvas.getSize();
         Gui.edt(() -> main.frame.setSize(main.frame.getWidth() + size.width - 20, main.frame.getHeight()));
         Gui.edt(main.frame::validate);
@@ -138,6 +144,8 @@ class GridTest {
         assertEquals(10 + 2 * (after.x - 10), scaled.x);
         assertEquals(2 * after.width, scaled.width);
         assertEquals(after.y, scaled.y);
+        assertEquals(traced.getTime(), main.mineTia.get(0).getTime(), 0.01);
+        assertEquals(traced.getThrust(), main.mineTia.get(0).getThrust(), 0.5);
     }
 
     @Test

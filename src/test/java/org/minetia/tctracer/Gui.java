@@ -149,8 +149,12 @@ final class Gui {
 
     /** Sends one mouse event of the kind given to the component, as the system would. */
     static void mouse(Component c, int id, int x, int y) throws Exception {
-        edt(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
+        edt(() -> c.dispatchEvent(mouseEvent(c, id, x, y)));
+    }
+
+    static MouseEvent mouseEvent(Component c, int id, int x, int y) {
+        return new MouseEvent(c, id, System.currentTimeMillis(),
             id == MouseEvent.MOUSE_MOVED ? 0 : MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false,
-            MouseEvent.BUTTON1)));
+            MouseEvent.BUTTON1);
     }
 }
