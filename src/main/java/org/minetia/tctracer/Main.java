@@ -8,6 +8,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
+import java.io.PrintStream;
 
 import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
@@ -52,6 +53,7 @@ public class Main {
     public Main() {
         prefs = UserPrefs.load();
         mineTia = new MineTia();
+        motorInfo = new MotorInfo();
         
         canvas = new EditCanvas();
         canvas.setPreferredSize(new Dimension(640, 480));
@@ -124,6 +126,25 @@ public class Main {
         }
     }
     
+    /** OK writes the fields into the motor data that Save Data... writes out. */
+    void doMotorInfo() {
+        AppHelper.showDialog(new MotorInfoDialog(frame, motorInfo, prefs));
+    }
+    
+    /** Writes the motor's header and the traced samples to the chosen file, in RASP .eng form. */
+    void doSaveData() {
+        SaveDataDialog dialog = new SaveDataDialog(motorInfo);
+        if (dialog.showDialog(frame) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        try (PrintStream out = new PrintStream(dialog.getSelectedFile())) {
+            motorInfo.writeHeader(out);
+            mineTia.writeSamples(out);
+        } catch (IOException ex) {
+            AppHelper.errorDialog(loadString("Error.SaveData"), ex);
+        }
+    }
+    
     public void doAbout() {
         AppHelper.showDialog(new AboutDialog(frame));
     }
@@ -162,6 +183,7 @@ public class Main {
     private JMenuBar getMenu() {
         JMenu file = new JMenu(loadString("Menu.File"));
         file.add(openImageAction);
+        file.add(saveDataAction);
         file.addSeparator();
         file.add(exitAction);
         
@@ -169,6 +191,7 @@ public class Main {
         edit.add(gridSetupAction);
         edit.add(traceAction);
         edit.add(clearAction);
+        edit.add(motorInfoAction);
         edit.addSeparator();
         edit.add(preferencesAction);
         
@@ -208,6 +231,7 @@ public class Main {
     
     final UserPrefs prefs;
     final MineTia mineTia;
+    final MotorInfo motorInfo;
     final EditCanvas canvas;
     final StatsPanel statsPanel;
     final JFrame frame;
@@ -217,6 +241,8 @@ public class Main {
     final MenuAction gridSetupAction = new MenuAction("Menu.GridSetup", KeyEvent.VK_G, this::doGridSetup);
     final MenuAction traceAction = new MenuAction("Menu.TracePoints", KeyEvent.VK_T, this::doTracePoints);
     final MenuAction clearAction = new MenuAction("Menu.ClearPoints", 0, this::doClearPoints);
+    final MenuAction motorInfoAction = new MenuAction("Menu.MotorInfo", KeyEvent.VK_M, this::doMotorInfo);
+    final MenuAction saveDataAction = new MenuAction("Menu.SaveData", KeyEvent.VK_S, this::doSaveData);
     final MenuAction preferencesAction = new MenuAction("Menu.Preferences", 0, this::doPreferences);
     final MenuAction aboutAction = new MenuAction("Menu.About", 0, this::doAbout);
     final MenuAction exitAction = new MenuAction("Menu.Exit", KeyEvent.VK_Q, this::doExit);
