@@ -2,6 +2,7 @@ package org.minetia.tctracer;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -12,16 +13,18 @@ import java.io.PrintStream;
 
 import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 /**
- * The program's start class. It builds the main window, with the drawing canvas and the stats
- * panel, and joins the menu items to the dialogs and to the canvas.
+ * The program's start class. It builds the main window, with the wizard tool bar, the drawing
+ * canvas and the stats panel, and joins the menu items and steps to the dialogs and the canvas.
  */
 public class Main {
     
@@ -69,7 +72,21 @@ public class Main {
                 doExit();
             }
         });
+        JToolBar steps = new JToolBar();
+        imageStep = addStep(steps, openImageAction, "image");
+        gridStep = addStep(steps, gridSetupAction, "grid");
+        traceStep = addStep(steps, traceAction, "trace");
+        motorStep = addStep(steps, motorInfoAction, "motor");
+        saveStep = addStep(steps, saveDataAction, "save");
+        mineTia.addPropertyChangeListener(e -> traceStep.setComplete(mineTia.isComplete()));
+        motorInfo.addPropertyChangeListener(e -> motorStep.setComplete(motorInfo.isComplete()));
+        canvas.addPropertyChangeListener(EditCanvas.EDIT_MODE_PROP, e -> {
+            gridStep.setActive(canvas.getEditMode() == EditCanvas.GRID_EDIT);
+            traceStep.setActive(canvas.getEditMode() == EditCanvas.POINTS_EDIT);
+        });
+        
         frame.setJMenuBar(getMenu());
+        frame.getContentPane().add(steps, BorderLayout.NORTH);
         frame.getContentPane().add(canvas, BorderLayout.CENTER);
         frame.getContentPane().add(statsPanel, BorderLayout.SOUTH);
         frame.pack();
@@ -94,6 +111,7 @@ public class Main {
             return;
         }
         canvas.setBackgroundImage(image);
+        imageStep.setComplete(true);
     }
     
     /** After OK, the grid's edges can be dragged onto the picture's axes. */
@@ -140,6 +158,7 @@ public class Main {
         try (PrintStream out = new PrintStream(dialog.getSelectedFile())) {
             motorInfo.writeHeader(out);
             mineTia.writeSamples(out);
+            saveStep.setComplete(true);
         } catch (IOException ex) {
             AppHelper.errorDialog(loadString("Error.SaveData"), ex);
         }
@@ -176,8 +195,24 @@ public class Main {
             grid = new GridOverlay(canvas.getSize());
             canvas.setGridOverlay(grid);
             grid.addPropertyChangeListener(e -> updateSamples());
+            grid.addPropertyChangeListener(e -> gridStep.setComplete(grid.isComplete()));
         }
         return grid;
+    }
+    
+    /**
+     * Adds a step button that does what the menu item does. Its text and tooltip come from the
+     * item's text key, its icon turns to the _ok one once the step is done, and it is bold while
+     * its step is active.
+     */
+    private WizardAction addStep(JToolBar bar, MenuAction action, String icon) {
+        WizardAction step = new WizardAction(action, action.textKey, "toolbar/" + icon + "24");
+        JButton button = new JButton(step);
+        // plain, so that the bold of the active step shows where the look draws buttons in bold
+        button.setFont(button.getFont().deriveFont(Font.PLAIN));
+        step.setButton(button);
+        bar.add(button);
+        return step;
     }
     
     private JMenuBar getMenu() {
@@ -236,6 +271,12 @@ public class Main {
     final StatsPanel statsPanel;
     final JFrame frame;
     GridOverlay grid;
+    
+    final WizardAction imageStep;
+    final WizardAction gridStep;
+    final WizardAction traceStep;
+    final WizardAction motorStep;
+    final WizardAction saveStep;
     
     final MenuAction openImageAction = new MenuAction("Menu.OpenImage", KeyEvent.VK_O, this::doOpenImage);
     final MenuAction gridSetupAction = new MenuAction("Menu.GridSetup", KeyEvent.VK_G, this::doGridSetup);
