@@ -157,7 +157,7 @@ class TraceTest {
         Gui.mouse(main.canvas, MouseEvent.MOUSE_DRAGGED, x(1.4), y(70));
         Dialog error = Gui.modal(() -> main.canvas.dispatchEvent(
             Gui.mouseEvent(main.canvas, MouseEvent.MOUSE_RELEASED, x(1.4), y(70))));
-        assertTrue(Gui.errorText(error).contains("The points do not make a curve"));
+        assertTrue(Gui.errorText(error).startsWith("[Each point must stay to the right"));
         click(x(1.4), y(70));
         assertEquals(4, main.mineTia.size());
     }
