@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Rectangle;
@@ -20,27 +19,11 @@ import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Open Image..., Grid Setup... and the grid's edges, as Main joins them to the canvas. */
-class GridTest {
-    private static final Color ERROR_BACK = new Color(255, 192, 204);
-
-    private Main main;
-
-    @BeforeEach
-    void start() throws Exception {
-        new UserPrefs().save();
-        main = Gui.start();
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        Gui.edt(main.frame::dispose);
-    }
+class GridTest extends MainWindowCase {
 
     private Dialog openImage() throws Exception {
         return Gui.modal(() -> main.openImageAction.actionPerformed(null));
@@ -50,12 +33,7 @@ class GridTest {
     void openImageShowsThePictureOnTheCanvas(@TempDir Path dir) throws Exception {
         File png = dir.resolve("graph.png").toFile();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        JFileChooser chooser = Gui.all(openImage(), JFileChooser.class).get(0);
-        Gui.edt(() -> {
-            chooser.setSelectedFile(png);
-            chooser.approveSelection();
-        });
-        Gui.edt(() -> { });
+        Gui.approve(openImage(), png);
         assertTrue(main.canvas.hasBackgroundImage());
     }
 

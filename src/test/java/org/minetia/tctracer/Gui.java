@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,6 +17,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -92,6 +94,16 @@ final class Gui {
         if (dialog.isShowing()) {
             fail("the dialog stayed open");
         }
+        edt(() -> { });
+    }
+
+    /** Picks the file in a file chooser's dialog and approves it, and waits for what follows. */
+    static void approve(Dialog dialog, File file) throws Exception {
+        JFileChooser chooser = all(dialog, JFileChooser.class).get(0);
+        edt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
         edt(() -> { });
     }
 

@@ -18,26 +18,12 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.apple.eawt.ApplicationEvent;
 
 /** The main window's own jobs: start, preferences, about, exit and the Mac menu. */
-class MainTest {
-    private Main main;
-
-    @BeforeEach
-    void start() throws Exception {
-        new UserPrefs().save();
-        main = Gui.start();
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        Gui.edt(main.frame::dispose);
-    }
+class MainTest extends MainWindowCase {
 
     @Test
     void startShowsMenusCanvasAndEmptyStats() throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Color;
 import java.awt.Dialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -22,27 +21,11 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.MenuSelectionManager;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Motor Info... and Save Data..., as Main joins them to the motor data and the curve. */
-class MotorTest {
-    private static final Color ERROR_BACK = new Color(255, 192, 204);
-
-    private Main main;
-
-    @BeforeEach
-    void start() throws Exception {
-        new UserPrefs().save();
-        main = Gui.start();
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        Gui.edt(main.frame::dispose);
-    }
+class MotorTest extends MainWindowCase {
 
     private Dialog motorInfo() throws Exception {
         return Gui.modal(() -> main.motorInfoAction.actionPerformed(null));
@@ -152,11 +135,7 @@ class MotorTest {
         JFileChooser chooser = Gui.all(dialog, JFileChooser.class).get(0);
         assertEquals("MFR_DESIG.eng", chooser.getSelectedFile().getName());
         File eng = dir.resolve("MFR_DESIG.eng").toFile();
-        Gui.edt(() -> {
-            chooser.setSelectedFile(eng);
-            chooser.approveSelection();
-        });
-        Gui.edt(() -> { });
+        Gui.approve(dialog, eng);
         assertEquals(List.of("; A motor.", "DESIG 29 124 6-10-P 0.15 0.3 MFR", "   0.1 50.0", "   1.25 20.0",
             "   1.5 0.0"), Files.readAllLines(eng.toPath()));
     }

@@ -15,25 +15,15 @@ import java.util.List;
 
 import javax.swing.JLabel;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Trace Points, Clear Points and the curve's figures and status, as Main joins them. */
-class TraceTest {
-    private Main main;
-
+class TraceTest extends MainWindowCase {
     @BeforeEach
-    void start() throws Exception {
-        new UserPrefs().save();
-        main = Gui.start();
+    void traceOnTheGrid() throws Exception {
         Gui.gridSetup(main, "0", "2", "3", "0", "100", "4");
         Gui.edt(() -> main.traceAction.actionPerformed(null));
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        Gui.edt(main.frame::dispose);
     }
 
     private int x(double time) {

@@ -13,31 +13,19 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The wizard tool bar: each step's button, its done mark and the active step. */
-class WizardTest {
+class WizardTest extends MainWindowCase {
     private static String icon(JButton button) {
         String url = ((ImageIcon) button.getIcon()).getDescription();
         return url.substring(url.lastIndexOf('/') + 1);
     }
 
-    private static void choose(JButton step, File file) throws Exception {
-        JFileChooser chooser = Gui.all(Gui.modal(step::doClick), JFileChooser.class).get(0);
-        Gui.edt(() -> {
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
-        Gui.edt(() -> { });
-    }
-
     @Test
     void stepButtonsDoTheirJobsAndMarkDoneAndActiveSteps(@TempDir Path dir) throws Exception {
-        new UserPrefs().save();
-        Main main = Gui.start();
         List<JButton> steps = Gui.all(main.frame.getContentPane(), JButton.class);
         assertEquals(List.of("1. Image", "2. Grid", "3. Trace", "4. Motor", "5. Save"),
             steps.stream().map(JButton::getText).toList());
@@ -45,7 +33,7 @@ class WizardTest {
 
         File png = dir.resolve("graph.png").toFile();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        choose(steps.get(0), png);
+        Gui.approve(Gui.modal(steps.get(0)::doClick), png);
         assertEquals("image_ok24.png", icon(steps.get(0)));
 
         Gui.gridSetup(main, "0", "2", "3", "0", "100", "4");
@@ -76,9 +64,8 @@ class WizardTest {
         });
         assertEquals("motor_ok24.png", icon(steps.get(3)));
 
-        choose(steps.get(4), dir.resolve("A_G47.eng").toFile());
+        Gui.approve(Gui.modal(steps.get(4)::doClick), dir.resolve("A_G47.eng").toFile());
         assertTrue(dir.resolve("A_G47.eng").toFile().length() > 0);
         assertEquals("save_ok24.png", icon(steps.get(4)));
-        Gui.edt(main.frame::dispose);
     }
 }
