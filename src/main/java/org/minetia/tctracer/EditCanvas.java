@@ -46,10 +46,10 @@ public class EditCanvas extends JPanel implements
     // mouseDownAt and mouseDragging.
     addMouseListener(this);
     addMouseMotionListener(this);
-    // calculate initial image bounds and remember the initial size
+    // calculate initial image bounds; the size is not known until the first resize
     layoutImage();
-    // Recorded so the first resize has a previous size to scale the grid bounds and points from.
-    prevSize = getSize();
+    // Left unset, so the first resize lays the canvas out without scaling the grid or points.
+    prevSize = null;
   }
 
 
@@ -357,8 +357,7 @@ public class EditCanvas extends JPanel implements
 
     if (prevSize == null) {
       // initialize condition
-      prevSize = newSize; // ignore this one since relative sizes are not known
-      return;
+      prevSize = newSize; // scale by 1 this time, since relative sizes are not known
     }
     else if (newSize.equals(prevSize)) {
       // no size change, nothing to do
@@ -383,7 +382,9 @@ public class EditCanvas extends JPanel implements
       Rectangle adjusted = new Rectangle(x, y,
                                          (int)Math.round(prev.width * scaleX),
                                          (int)Math.round(prev.height * scaleY));
-      gridInfo.setGridBounds(adjusted);
+      // An edge dragged into the pad would scale past the canvas, so it stops where a drag stops.
+      gridInfo.setGridBounds(adjusted.intersection(new Rectangle(newSize.width - GridOverlay.EDGE_PAD - 1,
+                                                                 newSize.height - GridOverlay.EDGE_PAD - 1)));
     }
 
     // the position of all the points also need to scale within the grid

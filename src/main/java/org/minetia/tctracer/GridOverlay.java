@@ -429,11 +429,10 @@ public class GridOverlay {
     /** Calculates thrust from a position on the graph (101 = Newtons, 102 = lbs). */
     public double calculateThrust(int y, int units) {
         double f = calculateThrust(y);
-        // This converts the axis value into the requested units. With the units unset (0) neither
-        // branch matches, so the value is returned as is, matching getThrustUnits reporting
-        // Newtons.
+        // This converts the axis value into the requested units. Unset units (0) count as
+        // Newtons, as getThrustUnits reports.
         if(units != yUnits) {
-	        if(units == 102 && yUnits == 101) {
+	        if(units == 102 && getThrustUnits() == 101) {
 	    		f /= 4.44822;  // Newtons per pound
 			} else if(units == 101 && yUnits == 102) {
 				f *= 4.44822;
@@ -485,8 +484,8 @@ public class GridOverlay {
     /** Calculated a vertical graph position from a thrust value (101 = Newtons, 102 = lbs). */
     public int calculateY(double f, int units) {
     	// convert units if necessary
-        if(units != yUnits && yUnits != DEFAULT_UNITS) {
-	        if(units == 102 && yUnits == 101) {
+        if(units != yUnits) {
+	        if(units == 102 && getThrustUnits() == 101) {
 	    		f *= 4.44822;  // Newtons per pound
 			} else if(units == 101 && yUnits == 102) {
 				f /= 4.44822;

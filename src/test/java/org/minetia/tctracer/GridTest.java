@@ -127,6 +127,39 @@ class GridTest extends MainWindowCase {
     }
 
     @Test
+    void anEdgeDraggedToTheCanvasBorderStaysInsideWhenTheWindowGrows() throws Exception {
+        Gui.gridSetup(main, "0", "2", "3", "0", "100", "4");
+        Rectangle b = new Rectangle(main.grid.getGridBounds());
+        int y = b.y + b.height / 2;
+        Gui.mouse(main.canvas, MouseEvent.MOUSE_MOVED, b.x + b.width, y);
+        Gui.mouse(main.canvas, MouseEvent.MOUSE_PRESSED, b.x + b.width, y);
+        Gui.mouse(main.canvas, MouseEvent.MOUSE_DRAGGED, main.canvas.getWidth() + 20, y);
+        Gui.mouse(main.canvas, MouseEvent.MOUSE_RELEASED, main.canvas.getWidth() + 20, y);
+        assertEquals(main.canvas.getWidth() - 2, main.grid.getGridBounds().x + main.grid.getGridBounds().width);
+
+        Dimension size = main.canvas.getSize();
+        Gui.edt(() -> main.frame.setSize(main.frame.getWidth() + size.width - 20, main.frame.getHeight()));
+        Gui.edt(main.frame::validate);
+        Gui.edt(() -> { });
+        Rectangle grown = main.grid.getGridBounds();
+        assertEquals(10 + 2 * (b.x - 10), grown.x);
+        assertEquals(main.canvas.getWidth() - 2, grown.x + grown.width);
+    }
+
+    @Test
+    void aCanvasGivenItsGridBeforeItIsLaidOutKeepsTheGrid() throws Exception {
+        GridOverlay grid = new GridOverlay(400, 300);
+        Rectangle before = new Rectangle(grid.getGridBounds());
+        Gui.edt(() -> {
+            EditCanvas canvas = new EditCanvas();
+            canvas.setGridOverlay(grid);
+            canvas.setSize(400, 300);
+            canvas.componentResized(null);
+        });
+        assertEquals(before, grid.getGridBounds());
+    }
+
+    @Test
     void edgeDragsStopShortOfTheOppositeEdgeAndTheCanvasBorder() {
         GridOverlay grid = new GridOverlay(400, 300);
         grid.setGridBounds(new Rectangle(50, 40, 200, 100));
@@ -158,6 +191,12 @@ class GridTest extends MainWindowCase {
         assertEquals(2.0, grid.calculateTime(400));
         assertEquals(10.0, grid.calculateThrust(10));
         assertEquals(0.0, grid.calculateThrust(290));
+
+        GridOverlay unset = new GridOverlay(400, 300);
+        unset.setGridBounds(new Rectangle(50, 50, 200, 100));
+        unset.setYRangeValues(0, 10);
+        assertEquals(5 / Units.LBFORCE_TO_NEWTON, unset.calculateThrust(100, Units.LBFORCE), 1e-9);
+        assertEquals(100, unset.calculateY(5 / Units.LBFORCE_TO_NEWTON, Units.LBFORCE));
     }
 
     @Test
