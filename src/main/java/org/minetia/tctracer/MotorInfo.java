@@ -414,9 +414,11 @@ public class MotorInfo
     @Override
     public Object clone() {
         // Object.clone() throws only when Cloneable is missing, and this class implements it, so
-        // the catch is never reached. The copy is shallow.
+        // the catch is never reached. The copy is shallow, but gets its own listener list.
         try {
-            return super.clone();
+            MotorInfo copy = (MotorInfo) super.clone();
+            copy.propChange = new PropertyChangeSupport(copy);
+            return copy;
         } catch (CloneNotSupportedException ex) {
             return null;
         }

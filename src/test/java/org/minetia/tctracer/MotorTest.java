@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -169,6 +170,16 @@ class MotorTest extends MainWindowCase {
         assertEquals("", lines[2]);
         assertEquals("; Next  paragraph", lines[3]);
         assertEquals("K535-PW 24.6 70 P 0.0 0.0 ?", lines[4]);
+    }
+
+    @Test
+    void aCloneTellsItsEditsToItsOwnListenersAlone() {
+        MotorInfo info = new MotorInfo();
+        List<String> heard = new ArrayList<>();
+        info.addPropertyChangeListener(e -> heard.add(e.getPropertyName()));
+        MotorInfo copy = (MotorInfo) info.clone();
+        copy.setDesignation("G47");
+        assertEquals(List.of(), heard);
     }
 
     @Test
