@@ -169,9 +169,9 @@ public class PaintContext
 		Stroke save = graphics.getStroke();
 		Line2D line = new Line2D.Float(x1, y1, x2, y2);
 		float dashPattern[] = {5f, 3f};
-		// Uses the width from the last setLine call. Before any setLine call it is still -1, which
-		// BasicStroke rejects as a negative width. Dashes are 5 pixels on and 3 off.
-		Stroke dashed = new BasicStroke(curStrokeWid, BasicStroke.CAP_ROUND,
+		// Uses the width from the last setLine call, or 1 before any setLine call. Dashes are 5
+		// pixels on and 3 off.
+		Stroke dashed = new BasicStroke(Math.max(curStrokeWid, 1), BasicStroke.CAP_ROUND,
 										BasicStroke.JOIN_ROUND, 1.0f,
 										dashPattern, 0);
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Rectangle;
@@ -170,6 +171,15 @@ class TraceTest extends MainWindowCase {
         assertEquals(0.0, main.mineTia.get(3).getThrust());
         click(x(0.5), y(60));
         assertEquals(3, main.canvas.getPointCount());
+    }
+
+    @Test
+    void aDashedLineDrawsBeforeAnyLineWidthIsSet() {
+        BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+        PaintContext g = new PaintContext(image.createGraphics(), new UserPrefs());
+        g.setColor(Color.white);
+        g.dashedLine(0, 10, 19, 10);
+        assertTrue((image.getRGB(2, 10) & 0xffffff) != 0);
     }
 
     @Test
