@@ -88,7 +88,7 @@ public class UserPrefs {
       annotColor = ANNOTCOLOR_DEFAULT;
       selectColor = SELECTCOLOR_DEFAULT;
       
-      drawAlpha = 0.6;
+      drawAlpha = DRAWALPHA_DEFAULT;
    }
    
    //---------------------------------------------------------

@@ -74,6 +74,15 @@ class MainTest extends MainWindowCase {
     }
 
     @Test
+    void defaultsGiveTheOpacityOfAFreshStart() throws Exception {
+        double fresh = main.prefs.getDrawAlpha();
+        Dialog dialog = Gui.modal(() -> main.preferencesAction.actionPerformed(null));
+        Gui.edt(Gui.button(dialog, "Defaults")::doClick);
+        Gui.close(dialog, "OK");
+        assertEquals(fresh, main.prefs.getDrawAlpha());
+    }
+
+    @Test
     void aboutShowsTheBoxAndItsSiteButtonSaysNothing() throws Exception {
         Dialog dialog = Gui.modal(() -> main.aboutAction.actionPerformed(null));
         assertInstanceOf(AboutDialog.class, dialog);
