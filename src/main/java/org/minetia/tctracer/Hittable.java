@@ -96,6 +96,7 @@ public abstract class Hittable {
     // The drag type is saved with the point, so the erase redraws exactly the same lines even if
     // getDragType changes between calls.
     lastFBtype = dragType;
+    g.dispose();
   }
 
   /**
@@ -109,6 +110,7 @@ public abstract class Hittable {
       Graphics g = c.getGraphics();
       g.setXORMode(c.getBackground());
       drawFeedbackLines(g, c.getSize(), lastFBpoint, lastFBtype);
+      g.dispose();
     }
     // Reset so that a later showFeedback does not XOR a line that is already gone, which would
     // draw it back.
