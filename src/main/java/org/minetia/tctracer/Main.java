@@ -187,8 +187,8 @@ public class Main {
     }
     
     /**
-     * The grid is made on first use, once the canvas has its size: the canvas scales an existing
-     * grid from its previous size on each resize, and that starts out as 0x0.
+     * The grid is made on first use, once the canvas has its size, which the grid's starting
+     * bounds are taken from.
      */
     private GridOverlay getGrid() {
         if (grid == null) {
