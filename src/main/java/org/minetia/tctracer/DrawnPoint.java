@@ -29,7 +29,7 @@ public class DrawnPoint extends Hittable {
         bounds = new Rectangle(x - RADIUS, y - RADIUS, RADIUS*2, RADIUS*2);
     }
     
-    public int getDragType() { return 1; }
+    public int getDragType() { return DRAG_ANY; }
     
     public int hashCode() {
         // The hash depends on position. A point held in a hash set must be removed before move()

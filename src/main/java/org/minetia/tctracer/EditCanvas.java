@@ -542,23 +542,23 @@ public class EditCanvas extends JPanel implements
     // ignore unless mouse down and focused
     if (mouseDownAt != null && focused != null) {
       Point nowAt = e.getPoint();
-      // Drag type 0 is not draggable, 2 is horizontal and 3 is vertical. Any other value,
-      // including 1, starts on movement along either axis.
+      // DRAG_HORIZ and DRAG_VERT start on movement along their own axis. Any other value,
+      // including DRAG_ANY, starts on movement along either axis.
       int dragType = focused.getDragType();
 
       // if not already dragging, then test whether a drag gesture should be started
-      // (drag type 0 means not draggable)
-      if (!mouseDragging && dragType != 0) {
+      // (DRAG_NONE means not draggable)
+      if (!mouseDragging && dragType != Hittable.DRAG_NONE) {
         boolean startDrag = false;
         switch (dragType) {
 
-          case 2: // horizontal drag, only need to drag along one axis
+          case Hittable.DRAG_HORIZ: // horizontal drag, only need to drag along one axis
             // With DRAG_MIN 2, a 1 pixel move leaves mouseDragging false, while a 2 pixel move
             // starts the drag.
             startDrag = Math.abs(nowAt.x - mouseDownAt.x) >= DRAG_MIN;
             break;
 
-          case 3: // vertical drag
+          case Hittable.DRAG_VERT: // vertical drag
             startDrag = Math.abs(nowAt.y - mouseDownAt.y) >= DRAG_MIN;
             break;
 
@@ -837,7 +837,7 @@ public class EditCanvas extends JPanel implements
     // average thrust line
     double val = mineTia.getStdAvgThrust();
     if (val > 0) {
-      int y = gridInfo.calculateY(val, 101);
+      int y = gridInfo.calculateY(val, Units.NEWTON);
       g.dashedLine(bounds.x, y, bounds.x + bounds.width, y);
     }
     
@@ -1077,16 +1077,15 @@ public class EditCanvas extends JPanel implements
     int cursor = Cursor.DEFAULT_CURSOR;
     if (focused != null) {
       int dragType = focused.getDragType();
-      // Uses the same drag type codes as mouseDragged: 1 free move, 2 horizontal, 3 vertical,
-      // anything else the default cursor.
+      // Any other drag type gets the default cursor.
       switch (dragType) {
-        case 1: // free drag
+        case Hittable.DRAG_ANY: // free drag
           cursor = Cursor.MOVE_CURSOR;
           break;
-        case 2: // horizontal drag
+        case Hittable.DRAG_HORIZ: // horizontal drag
           cursor = Cursor.W_RESIZE_CURSOR;
           break;
-        case 3: // vertical drag
+        case Hittable.DRAG_VERT: // vertical drag
           cursor = Cursor.N_RESIZE_CURSOR;
           break;
         default:

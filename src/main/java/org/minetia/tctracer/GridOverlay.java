@@ -209,7 +209,7 @@ public class GridOverlay {
     /** Gets the units being used for the thrust axis (lbs or Newtons). */
     public int getThrustUnits() {
 		if(yUnits == DEFAULT_UNITS) {
-			return(101);  // Newtons
+			return(Units.NEWTON);
 		}
     	return(yUnits);
 	}
@@ -223,14 +223,14 @@ public class GridOverlay {
 		}
 	}
 	
-    /** Sets the units to be used for the thrust axis (101 = Newtons, 102 = lbs). */
+    /** Sets the units to be used for the thrust axis (Units.NEWTON or Units.LBFORCE). */
     public void setThrustUnits(int u) {
-    	if(u != 101 && u != 102) {
+    	if(u != Units.NEWTON && u != Units.LBFORCE) {
     		throw new IllegalArgumentException("invalid units constant");
     	}
-    	// Setting 101 while unset still fires, though getThrustUnits already reported 101.
-    	// Afterwards isDefaultThrustUnits is false, and 0 can't be set again because only 101 and
-    	// 102 pass.
+    	// Setting NEWTON while unset still fires, though getThrustUnits already reported NEWTON.
+    	// Afterwards isDefaultThrustUnits is false, and DEFAULT_UNITS can't be set again because
+    	// only NEWTON and LBFORCE pass.
     	if(u != yUnits) {
     		int oldUnits = yUnits;
     		yUnits = u;
@@ -426,16 +426,16 @@ public class GridOverlay {
         return(t);
     }
 
-    /** Calculates thrust from a position on the graph (101 = Newtons, 102 = lbs). */
+    /** Calculates thrust from a position on the graph (Units.NEWTON or Units.LBFORCE). */
     public double calculateThrust(int y, int units) {
         double f = calculateThrust(y);
-        // This converts the axis value into the requested units. Unset units (0) count as
-        // Newtons, as getThrustUnits reports.
+        // This converts the axis value into the requested units. Unset units (DEFAULT_UNITS)
+        // count as Newtons, as getThrustUnits reports.
         if(units != yUnits) {
-	        if(units == 102 && getThrustUnits() == 101) {
-	    		f /= 4.44822;  // Newtons per pound
-			} else if(units == 101 && yUnits == 102) {
-				f *= 4.44822;
+	        if(units == Units.LBFORCE && getThrustUnits() == Units.NEWTON) {
+	    		f /= Units.LBFORCE_TO_NEWTON;
+			} else if(units == Units.NEWTON && yUnits == Units.LBFORCE) {
+				f *= Units.LBFORCE_TO_NEWTON;
 			}
         }
         if(f < 0.0d) {
@@ -468,7 +468,7 @@ public class GridOverlay {
     public Sample calculateSample(int x, int y) {
         double t = calculateTime(x);
         // Thrust is always returned in Newtons here, whatever the axis units.
-        double f = calculateThrust(y,101);
+        double f = calculateThrust(y,Units.NEWTON);
         return(new Sample(t,f));
     }
     
@@ -481,14 +481,14 @@ public class GridOverlay {
         return(gridBounds.x + (int)Math.round(fract * (double)gridBounds.width));
     }
     
-    /** Calculated a vertical graph position from a thrust value (101 = Newtons, 102 = lbs). */
+    /** Calculated a vertical graph position from a thrust value (Units.NEWTON or Units.LBFORCE). */
     public int calculateY(double f, int units) {
     	// convert units if necessary
         if(units != yUnits) {
-	        if(units == 102 && getThrustUnits() == 101) {
-	    		f *= 4.44822;  // Newtons per pound
-			} else if(units == 101 && yUnits == 102) {
-				f /= 4.44822;
+	        if(units == Units.LBFORCE && getThrustUnits() == Units.NEWTON) {
+	    		f *= Units.LBFORCE_TO_NEWTON;
+			} else if(units == Units.NEWTON && yUnits == Units.LBFORCE) {
+				f /= Units.LBFORCE_TO_NEWTON;
 			}
         }
 

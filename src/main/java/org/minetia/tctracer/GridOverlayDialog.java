@@ -111,7 +111,7 @@ public class GridOverlayDialog
       if (prefs != null)
         UnitComboItem.selectUnit(yAxisUnitsCombo, prefs.getForceUnits());
       else
-        UnitComboItem.selectUnit(yAxisUnitsCombo, 101);
+        UnitComboItem.selectUnit(yAxisUnitsCombo, Units.NEWTON);
     }
     else
       UnitComboItem.selectUnit(yAxisUnitsCombo, gridInfo.getThrustUnits());  
@@ -424,7 +424,7 @@ public class GridOverlayDialog
       yAxisUnitsCombo = new JComboBox();
       // Unlike the text fields, the combo reports to the dialog through property changes rather
       // than focus.
-      UnitComboItem.setupForceUnits(yAxisUnitsCombo, 1);
+      UnitComboItem.setupForceUnits(yAxisUnitsCombo, UnitComboItem.ABBREV_FORMAT);
       yAxisUnitsCombo.addPropertyChangeListener(this);
     }
     return yAxisUnitsCombo;

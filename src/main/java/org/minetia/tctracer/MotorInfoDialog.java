@@ -131,16 +131,15 @@ public class MotorInfoDialog
 	delayText.setText(motorInfo.getDelays());
 	descText.setText(motorInfo.getDescription());
 
-	// Diameter is always shown in unit code 301 and is never converted through prefs, unlike
+	// Diameter is always shown in millimeters and is never converted through prefs, unlike
 	// length.
-	updateTextWithUnits(diamText, diamCombo, motorInfo.getDiameter(), 301);
+	updateTextWithUnits(diamText, diamCombo, motorInfo.getDiameter(), Units.MM);
 
 	int units;
 	double length;
-	// Without prefs the stored values are shown unconverted, with the default unit codes 301 and
-	// 201.
+	// Without prefs the stored values are shown unconverted, in millimeters and kilograms.
 	if (prefs == null) {
-	    units = 301;
+	    units = Units.MM;
 	    length = motorInfo.getLength();
 	    }
 	else {
@@ -152,7 +151,7 @@ public class MotorInfoDialog
 	double totWgt;
 	double propWgt;
 	if (prefs == null) {
-	    units = 201;
+	    units = Units.KG;
 	    totWgt = motorInfo.getTotalWeight();
 	    propWgt = motorInfo.getPropellantWeight();
 	    }
@@ -569,7 +568,7 @@ public class MotorInfoDialog
     private JComboBox<Object> getDiamCombo() {
 	if (diamCombo == null) {
 	    diamCombo = new JComboBox<Object>();
-	    UnitComboItem.setupDimenUnits(diamCombo, 1);
+	    UnitComboItem.setupDimenUnits(diamCombo, UnitComboItem.ABBREV_FORMAT);
 	    diamCombo.addActionListener(this);
 	    }
 	return diamCombo;
@@ -578,7 +577,7 @@ public class MotorInfoDialog
     private JComboBox<Object> getLenCombo() {
 	if (lenCombo == null) {
 	    lenCombo = new JComboBox<Object>();
-	    UnitComboItem.setupDimenUnits(lenCombo, 1);
+	    UnitComboItem.setupDimenUnits(lenCombo, UnitComboItem.ABBREV_FORMAT);
 	    lenCombo.addActionListener(this);
 	    }
 	return lenCombo;
@@ -587,7 +586,7 @@ public class MotorInfoDialog
     private JComboBox<Object> getTotWgtCombo() {
 	if (totWgtCombo == null) {
 	    totWgtCombo = new JComboBox<Object>();
-	    UnitComboItem.setupMassUnits(totWgtCombo, 1);
+	    UnitComboItem.setupMassUnits(totWgtCombo, UnitComboItem.ABBREV_FORMAT);
 	    totWgtCombo.addActionListener(this);
 	    }
 	return totWgtCombo;
@@ -596,7 +595,7 @@ public class MotorInfoDialog
     private JComboBox<Object> getPropWgtCombo() {
 	if (propWgtCombo == null) {
 	    propWgtCombo = new JComboBox<Object>();
-	    UnitComboItem.setupMassUnits(propWgtCombo, 1);
+	    UnitComboItem.setupMassUnits(propWgtCombo, UnitComboItem.ABBREV_FORMAT);
 	    propWgtCombo.addActionListener(this);
 	    }
 	return propWgtCombo;

@@ -119,16 +119,16 @@ public class StatsPanel extends JPanel implements PropertyChangeListener {
 				statusLabel.setIcon(getErrorsIcon());
 				statusLabel.setToolTipText(AppHelper.loadString("Stats.ErrorTTip"));
 			}
-			// 102 selects the pound unit for the converted values
+			// The pound values are converted from newtons
 			burnTimeTotal.setText(formatStat("Stats.BurnTimeTotal", mineTia.getTotalBurnTime()));
 			burnTimeStd.setText(formatStat("Stats.BurnTimeStd", mineTia.getStdBurnTime()));
 			avgThrustN.setText(formatStat("Stats.AvgThrustN", mineTia.getStdAvgThrust()));
-			avgThrustLb.setText(formatStat("Stats.AvgThrustLb", Units.convertNewtonsTo(mineTia.getStdAvgThrust(), 102)));
+			avgThrustLb.setText(formatStat("Stats.AvgThrustLb", Units.convertNewtonsTo(mineTia.getStdAvgThrust(), Units.LBFORCE)));
 			maxThrustN.setText(formatStat("Stats.MaxThrustN", mineTia.getMaxThrust()));
-			maxThrustLb.setText(formatStat("Stats.MaxThrustLb", Units.convertNewtonsTo(mineTia.getMaxThrust(), 102)));
+			maxThrustLb.setText(formatStat("Stats.MaxThrustLb", Units.convertNewtonsTo(mineTia.getMaxThrust(), Units.LBFORCE)));
 			
 			totImpulseNs.setText(formatStat("Stats.TotImpulseNs", mineTia.getTotalImpulse()));
-			totImpulseLbs.setText(formatStat("Stats.TotImpulseLbs", Units.convertNewtonsTo(mineTia.getTotalImpulse(), 102)));
+			totImpulseLbs.setText(formatStat("Stats.TotImpulseLbs", Units.convertNewtonsTo(mineTia.getTotalImpulse(), Units.LBFORCE)));
 			dataPointsCnt.setText(formatCount("Stats.DataPointsCnt", mineTia.size()));
 			
 			String impClass = mineTia.getImpulseClass();
@@ -153,31 +153,31 @@ public class StatsPanel extends JPanel implements PropertyChangeListener {
 		// each error bit is reported with its own message, then cleared
 		if (mineTia.size() < 1) {
 			addError(buf, "Stats.ErrNoPoints");
-			errsLeft &= ~1;
+			errsLeft &= ~MineTia.ERR_TOO_FEW;
 		}
-		else if ((errsLeft & 1) != 0) {
+		else if ((errsLeft & MineTia.ERR_TOO_FEW) != 0) {
 			addError(buf, "Stats.ErrTooFew");
-			errsLeft &= ~1;
+			errsLeft &= ~MineTia.ERR_TOO_FEW;
 		}
 		
-		if ((errsLeft & 2) != 0) {
+		if ((errsLeft & MineTia.ERR_ZERO_TIME) != 0) {
 			addError(buf, "Stats.ErrZeroTime");
-			errsLeft &= ~2;			
+			errsLeft &= ~MineTia.ERR_ZERO_TIME;			
 		}
 		
-		if ((errsLeft & 4) != 0) {
+		if ((errsLeft & MineTia.ERR_POINT_DUP) != 0) {
 			addError(buf, "Stats.ErrPointDup");
-			errsLeft &= ~4;			
+			errsLeft &= ~MineTia.ERR_POINT_DUP;			
 		}
 
-		if ((errsLeft & 8) != 0) {
+		if ((errsLeft & MineTia.ERR_ZERO_THRUST) != 0) {
 			addError(buf, "Stats.ErrZeroThrust");
-			errsLeft &= ~8;			
+			errsLeft &= ~MineTia.ERR_ZERO_THRUST;			
 		}
 
-		if ((errsLeft & 0x10) != 0) {
+		if ((errsLeft & MineTia.ERR_NO_END_PT) != 0) {
 			addError(buf, "Stats.ErrNoEndPt");
-			errsLeft &= ~0x10;			
+			errsLeft &= ~MineTia.ERR_NO_END_PT;			
 		}
 		
 		// Bits above 0x10 share one generic message. Example: errors 0x25 on a non-empty curve

@@ -522,7 +522,7 @@ public class UserPrefsDialog extends DialogBase
 		if (forceUnitsCombo == null)
 		{
 			forceUnitsCombo = new JComboBox<>();
-			UnitComboItem.setupForceUnits(forceUnitsCombo, 0);
+			UnitComboItem.setupForceUnits(forceUnitsCombo, UnitComboItem.NAME_FORMAT);
 		}
 		return forceUnitsCombo;
 	}
@@ -532,7 +532,7 @@ public class UserPrefsDialog extends DialogBase
 		if (dimenUnitsCombo == null)
 		{
 			dimenUnitsCombo = new JComboBox<>();
-			UnitComboItem.setupDimenUnits(dimenUnitsCombo, 0);
+			UnitComboItem.setupDimenUnits(dimenUnitsCombo, UnitComboItem.NAME_FORMAT);
 		}
 		return dimenUnitsCombo;
 	}
@@ -542,7 +542,7 @@ public class UserPrefsDialog extends DialogBase
 		if (massUnitsCombo == null)
 		{
 			massUnitsCombo = new JComboBox<>();
-			UnitComboItem.setupMassUnits(massUnitsCombo, 0);
+			UnitComboItem.setupMassUnits(massUnitsCombo, UnitComboItem.NAME_FORMAT);
 		}
 		return massUnitsCombo;
 	}
