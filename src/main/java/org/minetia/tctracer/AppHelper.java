@@ -243,9 +243,8 @@ public class AppHelper {
     
     public static String formatString(String key, String arg) {
         String format = loadString(key);
-        // The cast passes the single argument as the whole argument array. For example, "Found
-        // {0}" with "x" gives "Found x".
-        return MessageFormat.format(format, (Object[])(new String[] { arg }));
+        // For example, "Found {0}" with "x" gives "Found x".
+        return MessageFormat.format(format, arg);
     }
     
     public static String formatString(String key, Object[] args) {

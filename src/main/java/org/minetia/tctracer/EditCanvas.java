@@ -136,7 +136,7 @@ public class EditCanvas extends JPanel implements
 
 
   /**
-   * Sets the current stand-in MineTia for annotation. Changing
+   * Sets the current MineTia for annotation. Changing
    * this value will automatically update the canvas contents.
    * @exception NullPointerException
    *        The thrust curve must be specified

@@ -145,7 +145,7 @@ public class GridOverlay {
                     // Widening by the distance moved keeps the right edge fixed. x 31 and width
                     // 338 dragged to 20 give width 349, still ending at 369.
                     int dx = gridBounds.x - newPos;
-                    GridOverlay.this.setGridBounds(
+                    setGridBounds(
                         new Rectangle(newPos,gridBounds.y,gridBounds.width + dx,gridBounds.height));
                 }
                 break;
@@ -162,7 +162,7 @@ public class GridOverlay {
                     newPos = totalSize.width - EDGE_PAD - 1;  // don't go off the right side of the panel
                 }
                 if(newPos != (gridBounds.x + gridBounds.width)) {
-                    GridOverlay.this.setGridBounds(
+                    setGridBounds(
                         new Rectangle(gridBounds.x,gridBounds.y,newPos - gridBounds.x,gridBounds.height));
                 }
                 break;
@@ -179,7 +179,7 @@ public class GridOverlay {
                 }
                 if(newPos != (gridBounds.y)) {
                     int dy = gridBounds.y - newPos;
-                    GridOverlay.this.setGridBounds(
+                    setGridBounds(
                         new Rectangle(gridBounds.x,newPos,gridBounds.width,gridBounds.height + dy));
                 }
                 break;
@@ -195,7 +195,7 @@ public class GridOverlay {
                     newPos = totalSize.height - EDGE_PAD - 1;  // don't go off the bottom side of the panel
                 }
                 if(newPos != (gridBounds.y + gridBounds.height)) {
-                    GridOverlay.this.setGridBounds(
+                    setGridBounds(
                         new Rectangle(gridBounds.x,gridBounds.y,gridBounds.width,newPos - gridBounds.y));
                 }
                 break;
@@ -478,7 +478,7 @@ public class GridOverlay {
         // xMaxVal maps to x + width, which calculateTime maps back to xMaxVal. Times outside the
         // range land outside the grid, as nothing is clamped here. Equal minimum and maximum make
         // the division infinite or NaN, so call only when isComplete() holds.
-        return(gridBounds.x + (int)Math.round(fract * (double)gridBounds.width));
+        return(gridBounds.x + (int)Math.round(fract * gridBounds.width));
     }
     
     /** Calculated a vertical graph position from a thrust value (Units.NEWTON or Units.LBFORCE). */
@@ -496,7 +496,7 @@ public class GridOverlay {
     	double fract = (f - yMinVal) / (yMaxVal - yMinVal);
     	// This inverts calculateThrust: yMinVal maps to the bottom edge (y + height) and yMaxVal
     	// to the top, so a round trip returns the same thrust up to rounding.
-    	int y = (gridBounds.y + gridBounds.height) - (int)Math.round(fract * (double)gridBounds.height);
+    	int y = (gridBounds.y + gridBounds.height) - (int)Math.round(fract * gridBounds.height);
         return(y);
     }
     

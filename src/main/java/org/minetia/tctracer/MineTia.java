@@ -334,8 +334,7 @@ public class MineTia extends AbstractList<Sample> {
       double max = A_IMPULSE;
       for (int i = 0; i < 26; i++) {
          if (totImpulse <= max) {
-            int letter = (int) 'A' + i;
-            return Character.toString((char) letter);
+            return Character.toString((char) ('A' + i));
          }
          max = max * 2.0;
       }

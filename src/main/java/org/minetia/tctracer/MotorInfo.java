@@ -491,8 +491,8 @@ public class MotorInfo
         // For example, 29.04 rounds to 29 (off by 0.04) and prints "29", and 17.96 prints "18".
         // 24.6 rounds to 25 (off by 0.4), so it prints "24.6" instead.
         long r = Math.round(d);
-        if (Math.abs((double) r - d) > 0.1) {
-            double tenths = ((double) Math.round(d * 10.0)) / 10.0;
+        if (Math.abs(r - d) > 0.1) {
+            double tenths = Math.round(d * 10.0) / 10.0;
             return Double.toString(tenths);
         } else {
             return Long.toString(r);

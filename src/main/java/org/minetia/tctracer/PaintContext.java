@@ -93,7 +93,7 @@ public class PaintContext
 	public double getAlpha()
 	{
 		// For example, alpha 127 gives 127 / 255 ≈ 0.498.
-		return ((double)alpha) / (double)ALPHA_MAX;
+		return (double)alpha / ALPHA_MAX;
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class PaintContext
 			throw new IllegalArgumentException("alpha value must be in [0..1]");
 
 		// Convert to an int in [0..ALPHA_MAX]
-		alpha = (int)Math.round(alphaValue * (double)ALPHA_MAX);
+		alpha = (int)Math.round(alphaValue * ALPHA_MAX);
 	}
 
 	/**

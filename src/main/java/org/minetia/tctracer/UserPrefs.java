@@ -277,9 +277,9 @@ public class UserPrefs {
    a low number being more transparent.
    */
    public void setDrawAlpha(double alpha) {
-      // A negative alpha becomes 0.5, not 0, and values above 1 become 1.0. For example, −0.2
-      // gives 0.5 and 1.7 gives 1.0.
-      if (alpha < 0) alpha = 0.5;
+      // A negative alpha becomes the default 0.5, not 0, and values above 1 become 1.0. For
+      // example, −0.2 gives 0.5 and 1.7 gives 1.0.
+      if (alpha < 0) alpha = DRAWALPHA_DEFAULT;
       if (alpha > 1.0) alpha = 1.0;
       if (drawAlpha != alpha) {
          double old = drawAlpha;

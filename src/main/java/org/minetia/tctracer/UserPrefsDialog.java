@@ -339,11 +339,11 @@ public class UserPrefsDialog extends DialogBase
 			forceUnitsComboConstraints.fill = GridBagConstraints.HORIZONTAL;
 			forceUnitsComboConstraints.insets = new Insets(COMBO_VPAD, COMBO_LPAD, COMBO_VPAD, COMBO_RPAD);
 
-			GridBagConstraints massUnitsLabelContraints = new GridBagConstraints();
-			massUnitsLabelContraints.gridx = 0;
-			massUnitsLabelContraints.gridy = 2;
-			massUnitsLabelContraints.anchor = GridBagConstraints.EAST;
-			massUnitsLabelContraints.insets = new Insets(0, LABEL_LPAD, 0, LABEL_RPAD);
+			GridBagConstraints massUnitsLabelConstraints = new GridBagConstraints();
+			massUnitsLabelConstraints.gridx = 0;
+			massUnitsLabelConstraints.gridy = 2;
+			massUnitsLabelConstraints.anchor = GridBagConstraints.EAST;
+			massUnitsLabelConstraints.insets = new Insets(0, LABEL_LPAD, 0, LABEL_RPAD);
 
 			massUnitsLabel = new JLabel();
 			massUnitsLabel.setText(loadString("UserPrefs.MassUnitsLabel"));
@@ -370,7 +370,7 @@ public class UserPrefsDialog extends DialogBase
 			unitsPanel.setLayout(new GridBagLayout());
 			unitsPanel.add(forceUnitsLabel, forceUnitsLabelConstraints);
 			unitsPanel.add(dimenUnitsLabel, dimenUnitsLabelConstraints);
-			unitsPanel.add(massUnitsLabel, massUnitsLabelContraints);
+			unitsPanel.add(massUnitsLabel, massUnitsLabelConstraints);
 			unitsPanel.add(getForceUnitsCombo(), forceUnitsComboConstraints);
 			unitsPanel.add(getDimenUnitsCombo(), dimenUnitsComboConstraints);
 			unitsPanel.add(getMassUnitsCombo(), massUnitsComboConstraints);
